@@ -1,0 +1,27 @@
+package com.devs.party.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A product as the billing service lists it, read from its JSON.
+ */
+public class SkuDetails {
+    private final String mSku;
+    private final String mTitle;
+    private final String mDescription;
+    private final String mPrice;
+
+    public SkuDetails(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        mSku = o.optString("productId");
+        mTitle = o.optString("title");
+        mDescription = o.optString("description");
+        mPrice = o.optString("price");
+    }
+
+    public String getSku() { return mSku; }
+    public String getTitle() { return mTitle; }
+    public String getDescription() { return mDescription; }
+    public String getPrice() { return mPrice; }
+}
