@@ -107,9 +107,10 @@ public class DisplayImageActivity extends AppCompatActivity {
 
     private void downloadImage() {
 
-        // Creates the folder under the external storage root if absent, before DownloadManager
-        // writes into the same public directory name.
-        File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MyFest Files");
+        // Creates the folder under the public Downloads directory if absent, before DownloadManager
+        // writes into it. Android 10 and later refuse a download whose base is not one of the
+        // standard public directories, so "MyFest Files" lies inside Downloads.
+        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MyFest Files");
 
         if (!direct.exists()) {
             direct.mkdirs();
@@ -126,7 +127,7 @@ public class DisplayImageActivity extends AppCompatActivity {
                 | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(Calendar.getInstance().getTimeInMillis() + "_photo.jpg")
                 .setDescription("My Fest ! Downloaded Image")
-                .setDestinationInExternalPublicDir("/MyFest Files", Calendar.getInstance().getTimeInMillis() + "_photo.jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "MyFest Files/" + Calendar.getInstance().getTimeInMillis() + "_photo.jpg");
 
         // enqueue returns immediately; the transfer and its progress notification are run by the
         // system service, outside this activity's lifecycle.

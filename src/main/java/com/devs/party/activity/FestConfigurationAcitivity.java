@@ -397,8 +397,9 @@ public class FestConfigurationAcitivity extends BaseActivity {
 
                                         }
                                         // The spinner is rebuilt only when at least one product
-                                        // came back. A new adapter replaces the old one, so
-                                        // selectedPosition keeps its index into the new list.
+                                        // came back. A new adapter replaces the old one and the
+                                        // spinner goes back to its first item, so the consume
+                                        // below creates the fest with the product it consumed.
                                         if (members.size() > 0) {
                                             guestConfigadapter = new FestAmountSpinnerAdapter(FestConfigurationAcitivity.this, members);
                                             priceList.setAdapter(guestConfigadapter);
@@ -434,9 +435,9 @@ public class FestConfigurationAcitivity extends BaseActivity {
                 }
             };
 
-            // The SKU is read from selectedPosition when the flow starts. Creation after consume
-            // or verification reads selectedPosition again, so changing the spinner meanwhile
-            // changes which product is used.
+            // The SKU is read from selectedPosition when the flow starts. Creation after
+            // verification reads selectedPosition again, so changing the spinner meanwhile
+            // changes which product is used; creation after a consume uses the consumed product.
             mHelper.launchPurchaseFlow(this, selectedSku, 10001,
                     mPurchaseFinishedListener, randomString());
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -454,7 +455,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
                     public void onConsumeFinished(Purchase purchase, IabResult result) {
 
                         if (result.isSuccess()) {
-                            confirmCreation(FestInAppBilling.getProductList().get(selectedPosition));
+                            confirmCreation(purchase.getSku());
                         }
                     }
 
@@ -830,19 +831,24 @@ public class FestConfigurationAcitivity extends BaseActivity {
     }
 
     /**
-     * Each call pushes a new record under "Fest" and stores its key as ownId, so every call adds
-     * another record. connectToFest runs when the write completes, whether or not it succeeded.
+     * A new fest pushes a new record under "Fest" and stores its key as ownId; an edited fest
+     * overwrites its own record. When the write completes, whether or not it succeeded, a new
+     * fest goes on to connectToFest and an edited one closes the screen.
      */
     private void save() {
         DatabaseReference database = MyFestApplication.getInstance().getDatabase().getReference("Fest");
-        String key = database.push().getKey();
+        String key = newItem ? database.push().getKey() : fest.getOwnId();
         this.fest.setOwnId(key);
         database
                 .child(key).setValue(fest)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        connectToFest(fest.getId());
+                        if (newItem) {
+                            connectToFest(fest.getId());
+                        } else {
+                            finish();
+                        }
                     }
                 });
 

@@ -84,14 +84,15 @@ public class MyFestAdapter extends RecyclerView.Adapter<MyFestAdapter.FestViewHo
             organizerName.setText(fest.getFestOrganizer());
             DisplayImageOptions avatarDisplayOptions = MyFestApplication.getDefaultDisplayImageOptions(MyFestApplication.getInstance());
             ImageLoader.getInstance().displayImage(fest.getPhotoUrl(),organizerPhoto, avatarDisplayOptions);
-            // Assumes the date is "year-month-day" with dashes, e.g. "2020-05-31" is shown as
-            // "31/05/2020"; fewer than three parts throws ArrayIndexOutOfBoundsException.
+            // Assumes the date is "year-month-day" with dashes and the month zero-based, as
+            // confirmCreation stores it, e.g. "2020-4-31" is shown as "31/5/2020"; fewer than
+            // three parts throws ArrayIndexOutOfBoundsException.
             String[] dateAr = fest.getDate().split("-");
             // Assumes the hour has at least hour and minute split by a dash, e.g. "20-30" is shown
             // as "20:30".
             String[] hourAr = fest.getHour().split("-");
             festTime.setText(hourAr[0] + ":" + hourAr[1]);
-            festDate.setText(dateAr[2] + "/" + dateAr[1] + "/" + dateAr[0]);
+            festDate.setText(dateAr[2] + "/" + (Integer.parseInt(dateAr[1]) + 1) + "/" + dateAr[0]);
 
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override

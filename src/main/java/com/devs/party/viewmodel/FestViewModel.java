@@ -259,7 +259,9 @@ public class FestViewModel implements Subscriber {
                 .child("FestDetail")
                 .orderByChild("userId")
                 .equalTo(MyFestApplication.getInstance().getAuth().getUserId())
-                .addValueEventListener(postListener);
+                // Read once: a live listener would link the user to this fest again each time
+                // their photos change.
+                .addListenerForSingleValueEvent(postListener);
     }
 
     /*This method retrive information from db*/

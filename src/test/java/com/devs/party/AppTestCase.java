@@ -1,0 +1,202 @@
+package com.devs.party;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.devs.party.activity.SplashActivity;
+import com.devs.party.domain.Fest;
+import com.devs.party.domain.FestDetail;
+import com.devs.party.domain.UserFest;
+import com.devs.party.event.EventManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a device would under Robolectric: screens open from the ones that start
+ * them, the one left goes to the background, and the main looper runs between steps. The
+ * stand-ins underneath are emptied after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void emptyServices() throws Exception {
+        setStatic(FirebaseDatabase.class, "instance", null);
+        setStatic(FirebaseAuth.class, "instance", null);
+        Field subscribers = EventManager.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(null)).clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for work done off the main thread, such as the image loader's.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /**
+     * An account that is signed in, as registering leaves it; answers its user id.
+     */
+    protected static String signedIn(String email) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret");
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /**
+     * Starts the app from its launcher screen and follows it to the screen it opens.
+     */
+    protected ActivityController<?> launch() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle();
+        return follow(splash);
+    }
+
+    /**
+     * Opens the screen that from started; from goes to the background.
+     */
+    protected ActivityController<? extends Activity> follow(ActivityController<?> from) throws Exception {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was opened", next);
+        from.pause();
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        from.stop();
+        idle();
+        return opened;
+    }
+
+    /**
+     * Returns to the screen under one that closed.
+     */
+    protected static void back(ActivityController<?> closed, ActivityController<?> under) {
+        assertTrue(closed.get().isFinishing());
+        closed.pause();
+        under.restart().resume();
+        closed.stop().destroy();
+        idle();
+    }
+
+    protected static <T extends View> T view(ActivityController<?> screen, int id) {
+        return (T) screen.get().findViewById(id);
+    }
+
+    /**
+     * The rows a list shows once laid out.
+     */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    protected static DatabaseReference database(String node) {
+        return MyFestApplication.getInstance().getDatabase().getReference(node);
+    }
+
+    /**
+     * A fest as its paying organiser saved it: date and hour as the configuration screen stores
+     * them (month zero-based).
+     */
+    protected static Fest savedFest(String code, String name, String ownerId, String date, String hour) {
+        Fest fest = new Fest();
+        fest.setId(code);
+        fest.setFestName(name);
+        fest.setFestOrganizer("Org " + name);
+        fest.setUserId(ownerId);
+        fest.setDate(date);
+        fest.setHour(hour);
+        fest.setGuests(50);
+        DatabaseReference row = database("Fest").push();
+        fest.setOwnId(row.getKey());
+        row.setValue(fest);
+        return fest;
+    }
+
+    protected static void link(String userId, String festId) {
+        UserFest userFest = new UserFest();
+        userFest.setUserId(userId);
+        userFest.setFestId(festId);
+        database("UserFest").push().setValue(userFest);
+    }
+
+    protected static FestDetail savedPhoto(Fest fest, String userId, String comment, String url) {
+        FestDetail detail = new FestDetail();
+        detail.setFestId(fest.getId());
+        detail.setUserId(userId);
+        detail.setPhotoComment(comment);
+        detail.setPhotoUrl(url);
+        DatabaseReference row = database("FestDetail").push();
+        detail.setOwnId(row.getKey());
+        detail.setPhotoId(row.getKey());
+        row.setValue(detail);
+        return detail;
+    }
+
+    /**
+     * Every row stored under node, read back as the app reads them.
+     */
+    protected static <T> List<T> stored(String node, final Class<T> type) {
+        final List<T> rows = new ArrayList<>();
+        database(node).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot row : dataSnapshot.getChildren()) {
+                    rows.add(row.getValue(type));
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return rows;
+    }
+}

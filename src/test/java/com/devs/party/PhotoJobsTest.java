@@ -1,0 +1,216 @@
+package com.devs.party;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.devs.party.activity.DisplayImageActivity;
+import com.devs.party.activity.FestDetailActivity;
+import com.devs.party.activity.PostPhotoActivity;
+import com.devs.party.domain.Fest;
+import com.devs.party.domain.FestDetail;
+import com.devs.party.util.ImageHelper;
+import com.google.android.gms.tasks.Task;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 6 to 9: a fest's photo feed, posting a photo, deleting one and viewing and downloading
+ * one full screen.
+ */
+public class PhotoJobsTest extends AppTestCase {
+
+    private static final byte[] PICTURE = picture();
+
+    private static byte[] picture() {
+        try {
+            return Files.readAllBytes(Paths.get("src/main/res/drawable/fest_logo.png"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens the fest list, then the feed of its first fest.
+     */
+    private ActivityController<?> feed() throws Exception {
+        ActivityController<?> fests = launch();
+        rows((RecyclerView) view(fests, R.id.recycler_fest)).get(0).performClick();
+        ActivityController<?> feed = follow(fests);
+        assertTrue(feed.get() instanceof FestDetailActivity);
+        return feed;
+    }
+
+    private static List<View> photos(ActivityController<?> feed) {
+        return rows((RecyclerView) view(feed, R.id.recycler_fest));
+    }
+
+    private static String title(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void feedShowsThePhotosWithCommentsAndNoDeleteButtonToAGuest() throws Exception {
+        String ann = signedIn("ann@example.com");
+        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
+        link(ann, fest.getId());
+        savedPhoto(fest, "org", "Welcome", "https://example.com/1.jpg");
+        savedPhoto(fest, ann, "Me too", "https://example.com/2.jpg");
+
+        List<View> photos = photos(feed());
+
+        assertEquals(2, photos.size());
+        assertEquals("Welcome", ((TextView) photos.get(0).findViewById(R.id.fest_comment)).getText().toString());
+        assertEquals("Me too", ((TextView) photos.get(1).findViewById(R.id.fest_comment)).getText().toString());
+        assertEquals(View.GONE, photos.get(1).findViewById(R.id.delete_post).getVisibility());
+    }
+
+    @Test
+    public void anEmptyFeedShowsTheEmptyTextAndTheOwnerSeesDeleteButtons() throws Exception {
+        String ann = signedIn("ann@example.com");
+        Fest own = savedFest("CODE1", "Mine", ann, "2027-2-14", "21-5");
+        link(ann, own.getId());
+        ActivityController<?> feed = feed();
+        assertTrue(photos(feed).isEmpty());
+        assertEquals(app.getString(R.string.empty_fest), ((TextView) view(feed, R.id.reason_empty)).getText().toString());
+
+        savedPhoto(own, "bob", "Hi", "https://example.com/1.jpg");
+        idle();
+
+        assertEquals(View.VISIBLE, photos(feed).get(0).findViewById(R.id.delete_post).getVisibility());
+    }
+
+    @Test
+    public void postingAPhotoStoresItNotifiesAndTheFeedShowsIt() throws Exception {
+        String ann = signedIn("ann@example.com");
+        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
+        link(ann, fest.getId());
+        ActivityInfo camera = new ActivityInfo();
+        camera.packageName = "com.example.camera";
+        camera.name = "Camera";
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = camera;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        ActivityController<?> feed = feed();
+
+        view(feed, R.id.fab).performClick();
+        idle();
+        feed.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        final ActivityController<?> post = follow(feed);
+        assertTrue(post.get() instanceof PostPhotoActivity);
+
+        final ImageView image = view(post, R.id.image);
+        image.performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        post.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File taken = File.createTempFile("taken", ".png");
+        Files.write(taken.toPath(), PICTURE);
+        shadowOf(post.get()).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getTag() != null;
+            }
+        });
+        ((EditText) view(post, R.id.fest_comment)).setText("Great night");
+        view(post, R.id.post).performClick();
+        assertEquals("Thanks !", title(notification()));
+        idle();
+
+        List<FestDetail> stored = stored("FestDetail", FestDetail.class);
+        assertEquals(1, stored.size());
+        assertEquals("Great night", stored.get(0).getPhotoComment());
+        assertEquals(ann, stored.get(0).getUserId());
+        assertArrayEquals(PICTURE, Files.readAllBytes(Paths.get(Uri.parse(stored.get(0).getPhotoUrl()).getPath())));
+        Notification ready = notification();
+        assertEquals("Your post is Ready !", title(ready));
+        Intent opens = shadowOf(ready.contentIntent).getSavedIntents()[1];
+        assertEquals(FestDetailActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("CODE1", ((Fest) opens.getSerializableExtra(FestDetailActivity.FEST)).getId());
+        back(post, feed);
+        assertEquals("Great night", ((TextView) photos(feed).get(0).findViewById(R.id.fest_comment)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerDeletesAPhotoAndItsStoredFile() throws Exception {
+        String ann = signedIn("ann@example.com");
+        Fest fest = savedFest("CODE1", "Spring", ann, "2027-2-14", "21-5");
+        link(ann, fest.getId());
+        FestDetail photo = savedPhoto(fest, "bob", "Hi", null);
+        Task<?> upload = ImageHelper.getStorageReference().child("Image/" + photo.getPhotoId())
+                .child("Image" + photo.getPhotoId()).putStream(new ByteArrayInputStream(PICTURE));
+        File file = new File(((com.google.firebase.storage.UploadTask.TaskSnapshot) upload.getResult()).getDownloadUrl().getPath());
+        assertTrue(file.isFile());
+        ActivityController<?> feed = feed();
+
+        photos(feed).get(0).findViewById(R.id.delete_post).performClick();
+        idle();
+
+        assertFalse(file.exists());
+        assertTrue(stored("FestDetail", FestDetail.class).isEmpty());
+        assertTrue(photos(feed).isEmpty());
+        assertEquals(View.VISIBLE, view(feed, R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void aPhotoOpensFullScreenAndDownloadsIntoMyFestFiles() throws Exception {
+        String ann = signedIn("ann@example.com");
+        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
+        link(ann, fest.getId());
+        savedPhoto(fest, "bob", "Hi", "https://example.com/party.jpg");
+        ActivityController<?> feed = feed();
+
+        photos(feed).get(0).findViewById(R.id.posted_image).performClick();
+        ActivityController<?> full = follow(feed);
+        assertTrue(full.get() instanceof DisplayImageActivity);
+        assertEquals("https://example.com/party.jpg", full.get().getIntent().getStringExtra(DisplayImageActivity.PHOTO_IMAGE));
+
+        view(full, R.id.download).performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        full.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals("https://example.com/party.jpg", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().contains("/MyFest Files/"));
+    }
+}
