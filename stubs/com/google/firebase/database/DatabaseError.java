@@ -7,13 +7,6 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    private DatabaseError() {
     }
 }

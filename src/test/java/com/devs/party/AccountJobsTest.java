@@ -71,6 +71,21 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void registeringAnEmailAlreadyUsedOpensNothing() throws Exception {
+        signedIn("ann@example.com");
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<?> login = launch();
+        type(login, R.id.name_reg, "Other Ann");
+        type(login, R.id.email_reg, "ann@example.com");
+        type(login, R.id.password_reg, "other");
+        view(login, R.id.do_register).performClick();
+        idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void loginSetsTheUsernameAndOpensTheFestList() throws Exception {
         signedIn("ann@example.com");
         FirebaseAuth.getInstance().signOut();

@@ -1,10 +1,16 @@
 package com.devs.party;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.devs.party.activity.SplashActivity;
 import com.devs.party.domain.Fest;
@@ -25,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +55,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    protected static final byte[] PICTURE = picture();
+
+    private static byte[] picture() {
+        try {
+            return Files.readAllBytes(Paths.get("src/main/res/drawable/fest_logo.png"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @After
     public void emptyServices() throws Exception {
@@ -116,6 +137,31 @@ public abstract class AppTestCase {
         under.restart().resume();
         closed.stop().destroy();
         idle();
+    }
+
+    /**
+     * Takes a picture as a device would: the picker's tap asks for the camera, the user allows
+     * it, and the app that handles action answers with a picture file, which the screen loads.
+     */
+    protected File takePicture(ActivityController<?> screen, int pickerId, String action) throws Exception {
+        ActivityInfo handler = new ActivityInfo();
+        handler.packageName = "com.example.camera";
+        handler.name = "Camera";
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.activityInfo = handler;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), resolved);
+        ImageView picker = view(screen, pickerId);
+        picker.performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        File picture = File.createTempFile("picture", ".png");
+        Files.write(picture.toPath(), PICTURE);
+        shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> picker.getTag() != null);
+        return picture;
     }
 
     protected static <T extends View> T view(ActivityController<?> screen, int id) {

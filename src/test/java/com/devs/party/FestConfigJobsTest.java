@@ -1,19 +1,14 @@
 package com.devs.party;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +93,19 @@ public class FestConfigJobsTest extends AppTestCase {
     }
 
     @Test
+    public void withoutTheStoreTheFormListsNoPackageAndSavesNothing() throws Exception {
+        signedIn("ann@example.com");
+        ActivityController<?> form = createForm();
+        assertEquals(0, ((Spinner) view(form, R.id.amount_list)).getAdapter().getCount());
+
+        fill(form, "Spring", "Ann", 1);
+        view(form, R.id.confirm).performClick();
+        idle();
+
+        assertTrue(stored("Fest", Fest.class).isEmpty());
+    }
+
+    @Test
     public void aPurchaseResultWhoseSignatureDoesNotVerifySavesNothing() throws Exception {
         signedIn("ann@example.com");
         storeAnswers(new InAppBillingServiceStandIn());
@@ -123,30 +130,10 @@ public class FestConfigJobsTest extends AppTestCase {
                 return sku.equals("guest_2");
             }
         });
-        ActivityInfo gallery = new ActivityInfo();
-        gallery.packageName = "android";
-        gallery.name = "Chooser";
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = gallery;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         ActivityController<?> form = createForm();
         String code = ((TextView) view(form, R.id.fest_code)).getText().toString();
 
-        final ImageView thumb = view(form, R.id.thumb);
-        thumb.performClick();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        form.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        File picture = File.createTempFile("picked", ".png");
-        Files.copy(Paths.get("src/main/res/drawable/fest_logo.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(form.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return thumb.getTag() != null;
-            }
-        });
+        File picture = takePicture(form, R.id.thumb, Intent.ACTION_CHOOSER);
         ((Spinner) view(form, R.id.amount_list)).setSelection(2);
         fill(form, "Spring", "Ann", 1);
         view(form, R.id.confirm).performClick();

@@ -63,6 +63,10 @@ public class FestListJobsTest extends AppTestCase {
         assertEquals("14/3/2027", text(rows.get(0), R.id.fest_date));
         assertEquals("21:5", text(rows.get(0), R.id.fest_time));
         assertEquals("Summer", text(rows.get(1), R.id.fest_name));
+
+        fests.pause().resume();
+        idle();
+        assertEquals("[Spring, Summer]", names(fests).toString());
     }
 
     @Test

@@ -1,21 +1,17 @@
 package com.devs.party;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devs.party.activity.DisplayImageActivity;
@@ -34,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,16 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * one full screen.
  */
 public class PhotoJobsTest extends AppTestCase {
-
-    private static final byte[] PICTURE = picture();
-
-    private static byte[] picture() {
-        try {
-            return Files.readAllBytes(Paths.get("src/main/res/drawable/fest_logo.png"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /**
      * Opens the fest list, then the feed of its first fest.
@@ -118,36 +103,15 @@ public class PhotoJobsTest extends AppTestCase {
         String ann = signedIn("ann@example.com");
         Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
         link(ann, fest.getId());
-        ActivityInfo camera = new ActivityInfo();
-        camera.packageName = "com.example.camera";
-        camera.name = "Camera";
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = camera;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         ActivityController<?> feed = feed();
 
         view(feed, R.id.fab).performClick();
         idle();
         feed.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        final ActivityController<?> post = follow(feed);
+        ActivityController<?> post = follow(feed);
         assertTrue(post.get() instanceof PostPhotoActivity);
 
-        final ImageView image = view(post, R.id.image);
-        image.performClick();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        post.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent capture = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File taken = File.createTempFile("taken", ".png");
-        Files.write(taken.toPath(), PICTURE);
-        shadowOf(post.get()).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return image.getTag() != null;
-            }
-        });
+        takePicture(post, R.id.image, MediaStore.ACTION_IMAGE_CAPTURE);
         ((EditText) view(post, R.id.fest_comment)).setText("Great night");
         view(post, R.id.post).performClick();
         assertEquals("Thanks !", title(notification()));
