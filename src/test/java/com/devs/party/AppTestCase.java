@@ -158,6 +158,7 @@ public abstract class AppTestCase {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(action, request.getAction());
         File picture = File.createTempFile("picture", ".png");
+        picture.deleteOnExit();
         Files.write(picture.toPath(), PICTURE);
         shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> picker.getTag() != null);

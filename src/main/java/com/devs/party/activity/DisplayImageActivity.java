@@ -108,8 +108,9 @@ public class DisplayImageActivity extends AppCompatActivity {
     private void downloadImage() {
 
         // Creates the folder under the public Downloads directory if absent, before DownloadManager
-        // writes into it. Android 10 and later refuse a download whose base is not one of the
-        // standard public directories, so "MyFest Files" lies inside Downloads.
+        // writes into it. From Android 10 on, DownloadManager can refuse a base that is not one of
+        // the standard public directories (the Robolectric host always does), so "MyFest Files"
+        // lies inside Downloads.
         File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MyFest Files");
 
         if (!direct.exists()) {
