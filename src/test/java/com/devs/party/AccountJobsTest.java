@@ -30,6 +30,15 @@ public class AccountJobsTest extends AppTestCase {
         return error == null ? null : error.toString();
     }
 
+    /**
+     * The login screen, reached by starting the app after Ann's account was signed out.
+     */
+    private ActivityController<?> loginScreenWithAnAccount() throws Exception {
+        signedIn("ann@example.com");
+        FirebaseAuth.getInstance().signOut();
+        return launch();
+    }
+
     @Test
     public void startSignedOutOpensTheLoginScreen() throws Exception {
         assertTrue(launch().get() instanceof LoginRegisterActivity);
@@ -72,9 +81,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void registeringAnEmailAlreadyUsedOpensNothing() throws Exception {
-        signedIn("ann@example.com");
-        FirebaseAuth.getInstance().signOut();
-        ActivityController<?> login = launch();
+        ActivityController<?> login = loginScreenWithAnAccount();
         type(login, R.id.name_reg, "Other Ann");
         type(login, R.id.email_reg, "ann@example.com");
         type(login, R.id.password_reg, "other");
@@ -87,9 +94,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void loginSetsTheUsernameAndOpensTheFestList() throws Exception {
-        signedIn("ann@example.com");
-        FirebaseAuth.getInstance().signOut();
-        ActivityController<?> login = launch();
+        ActivityController<?> login = loginScreenWithAnAccount();
         type(login, R.id.name_reg, "Ann B.");
         type(login, R.id.email, "ann@example.com");
         type(login, R.id.password, "secret");
@@ -102,9 +107,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void loginIsRefusedForEmptyFieldsAndAWrongPassword() throws Exception {
-        signedIn("ann@example.com");
-        FirebaseAuth.getInstance().signOut();
-        ActivityController<?> login = launch();
+        ActivityController<?> login = loginScreenWithAnAccount();
         view(login, R.id.do_login).performClick();
         assertEquals(app.getString(R.string.empty_error), error(login, R.id.email));
         assertEquals(app.getString(R.string.empty_error), error(login, R.id.password));

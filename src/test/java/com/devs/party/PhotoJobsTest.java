@@ -43,6 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PhotoJobsTest extends AppTestCase {
 
+    private String ann;
+
+    /**
+     * Ann is signed in and has joined a fest; she organises it when organiser is null.
+     */
+    private Fest joinedFest(String organiser) {
+        ann = signedIn("ann@example.com");
+        Fest fest = savedFest("CODE1", "Spring", organiser == null ? ann : organiser, "2027-2-14", "21-5");
+        link(ann, fest.getId());
+        return fest;
+    }
+
     /**
      * Opens the fest list, then the feed of its first fest.
      */
@@ -69,9 +81,7 @@ public class PhotoJobsTest extends AppTestCase {
 
     @Test
     public void feedShowsThePhotosWithCommentsAndNoDeleteButtonToAGuest() throws Exception {
-        String ann = signedIn("ann@example.com");
-        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
-        link(ann, fest.getId());
+        Fest fest = joinedFest("org");
         savedPhoto(fest, "org", "Welcome", "https://example.com/1.jpg");
         savedPhoto(fest, ann, "Me too", "https://example.com/2.jpg");
 
@@ -85,9 +95,7 @@ public class PhotoJobsTest extends AppTestCase {
 
     @Test
     public void anEmptyFeedShowsTheEmptyTextAndTheOwnerSeesDeleteButtons() throws Exception {
-        String ann = signedIn("ann@example.com");
-        Fest own = savedFest("CODE1", "Mine", ann, "2027-2-14", "21-5");
-        link(ann, own.getId());
+        Fest own = joinedFest(null);
         ActivityController<?> feed = feed();
         assertTrue(photos(feed).isEmpty());
         assertEquals(app.getString(R.string.empty_fest), ((TextView) view(feed, R.id.reason_empty)).getText().toString());
@@ -100,9 +108,7 @@ public class PhotoJobsTest extends AppTestCase {
 
     @Test
     public void postingAPhotoStoresItNotifiesAndTheFeedShowsIt() throws Exception {
-        String ann = signedIn("ann@example.com");
-        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
-        link(ann, fest.getId());
+        Fest fest = joinedFest("org");
         ActivityController<?> feed = feed();
 
         view(feed, R.id.fab).performClick();
@@ -133,9 +139,7 @@ public class PhotoJobsTest extends AppTestCase {
 
     @Test
     public void theOwnerDeletesAPhotoAndItsStoredFile() throws Exception {
-        String ann = signedIn("ann@example.com");
-        Fest fest = savedFest("CODE1", "Spring", ann, "2027-2-14", "21-5");
-        link(ann, fest.getId());
+        Fest fest = joinedFest(null);
         FestDetail photo = savedPhoto(fest, "bob", "Hi", null);
         Task<?> upload = ImageHelper.getStorageReference().child("Image/" + photo.getPhotoId())
                 .child("Image" + photo.getPhotoId()).putStream(new ByteArrayInputStream(PICTURE));
@@ -154,9 +158,7 @@ public class PhotoJobsTest extends AppTestCase {
 
     @Test
     public void aPhotoOpensFullScreenAndDownloadsIntoMyFestFiles() throws Exception {
-        String ann = signedIn("ann@example.com");
-        Fest fest = savedFest("CODE1", "Spring", "org", "2027-2-14", "21-5");
-        link(ann, fest.getId());
+        Fest fest = joinedFest("org");
         savedPhoto(fest, "bob", "Hi", "https://example.com/party.jpg");
         ActivityController<?> feed = feed();
 
