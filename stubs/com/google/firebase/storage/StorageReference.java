@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Storage (not served by any registry reachable here): one stored object,
- * a local file; its download URL is that file's URI.
+ * a local file, which FirebaseStorage serves over HTTP.
  */
 package com.google.firebase.storage;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Storage (not served by any registry reachable here): the task of one
- * upload, answering a TaskSnapshot whose download URL is the stored file's URI. It hands every
- * call on to a play-services-tasks Task.
+ * upload, answering a TaskSnapshot whose download URL is the http URL that serves the stored
+ * file. It hands every call on to a play-services-tasks Task.
  */
 package com.google.firebase.storage;
 
@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
@@ -32,7 +33,11 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         }
 
         public Uri getDownloadUrl() {
-            return Uri.fromFile(file);
+            try {
+                return FirebaseStorage.getInstance().downloadUrl(file);
+            } catch (IOException e) {
+                throw new IllegalStateException("Storage cannot serve " + file, e);
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 
@@ -146,7 +144,7 @@ public class FestConfigJobsTest extends AppTestCase {
         assertEquals("Spring", fest.getFestName());
         assertEquals(ann, fest.getUserId());
         assertEquals(100, fest.getGuests());
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(Paths.get(Uri.parse(fest.getPhotoUrl()).getPath())));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), served(fest.getPhotoUrl()));
         List<UserFest> links = stored("UserFest", UserFest.class);
         assertEquals(1, links.size());
         assertEquals(code, links.get(0).getFestId());

@@ -7,11 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devs.party.activity.DisplayImageActivity;
@@ -21,19 +23,17 @@ import com.devs.party.domain.Fest;
 import com.devs.party.domain.FestDetail;
 import com.devs.party.util.ImageHelper;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.UploadTask;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +127,7 @@ public class PhotoJobsTest extends AppTestCase {
         assertEquals(1, stored.size());
         assertEquals("Great night", stored.get(0).getPhotoComment());
         assertEquals(ann, stored.get(0).getUserId());
-        assertArrayEquals(PICTURE, Files.readAllBytes(Paths.get(Uri.parse(stored.get(0).getPhotoUrl()).getPath())));
+        assertArrayEquals(PICTURE, served(stored.get(0).getPhotoUrl()));
         Notification ready = notification();
         assertEquals("Your post is Ready !", title(ready));
         Intent opens = shadowOf(ready.contentIntent).getSavedIntents()[1];
@@ -137,20 +137,29 @@ public class PhotoJobsTest extends AppTestCase {
         assertEquals("Great night", ((TextView) photos(feed).get(0).findViewById(R.id.fest_comment)).getText().toString());
     }
 
+    /**
+     * A photo that user posted to fest, its picture stored as the app stores it.
+     */
+    private static FestDetail postedPhoto(Fest fest, String userId) {
+        FestDetail photo = savedPhoto(fest, userId, "Hi", null);
+        Task<UploadTask.TaskSnapshot> upload = ImageHelper.getStorageReference().child("Image/" + photo.getPhotoId())
+                .child("Image" + photo.getPhotoId()).putStream(new ByteArrayInputStream(PICTURE));
+        photo.setPhotoUrl(upload.getResult().getDownloadUrl().toString());
+        database("FestDetail").child(photo.getOwnId()).setValue(photo);
+        return photo;
+    }
+
     @Test
     public void theOwnerDeletesAPhotoAndItsStoredFile() throws Exception {
         Fest fest = joinedFest(null);
-        FestDetail photo = savedPhoto(fest, "bob", "Hi", null);
-        Task<?> upload = ImageHelper.getStorageReference().child("Image/" + photo.getPhotoId())
-                .child("Image" + photo.getPhotoId()).putStream(new ByteArrayInputStream(PICTURE));
-        File file = new File(((com.google.firebase.storage.UploadTask.TaskSnapshot) upload.getResult()).getDownloadUrl().getPath());
-        assertTrue(file.isFile());
+        String url = postedPhoto(fest, "bob").getPhotoUrl();
+        assertArrayEquals(PICTURE, served(url));
         ActivityController<?> feed = feed();
 
         photos(feed).get(0).findViewById(R.id.delete_post).performClick();
         idle();
 
-        assertFalse(file.exists());
+        assertNull(served(url));
         assertTrue(stored("FestDetail", FestDetail.class).isEmpty());
         assertTrue(photos(feed).isEmpty());
         assertEquals(View.VISIBLE, view(feed, R.id.empty).getVisibility());
@@ -159,13 +168,16 @@ public class PhotoJobsTest extends AppTestCase {
     @Test
     public void aPhotoOpensFullScreenAndDownloadsIntoMyFestFiles() throws Exception {
         Fest fest = joinedFest("org");
-        savedPhoto(fest, "bob", "Hi", "https://example.com/party.jpg");
+        String url = postedPhoto(fest, "bob").getPhotoUrl();
         ActivityController<?> feed = feed();
 
         photos(feed).get(0).findViewById(R.id.posted_image).performClick();
         ActivityController<?> full = follow(feed);
         assertTrue(full.get() instanceof DisplayImageActivity);
-        assertEquals("https://example.com/party.jpg", full.get().getIntent().getStringExtra(DisplayImageActivity.PHOTO_IMAGE));
+        assertEquals(url, full.get().getIntent().getStringExtra(DisplayImageActivity.PHOTO_IMAGE));
+        int purple = BitmapFactory.decodeByteArray(PICTURE, 0, PICTURE.length).getPixel(24, 24);
+        ImageView shown = view(full, R.id.posted_image);
+        waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(24, 24) == purple);
 
         view(full, R.id.download).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -176,7 +188,8 @@ public class PhotoJobsTest extends AppTestCase {
 
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals("https://example.com/party.jpg", shadowOf(request).getUri().toString());
+        assertEquals(url, shadowOf(request).getUri().toString());
+        assertArrayEquals(PICTURE, served(url));
         assertTrue(shadowOf(request).getDestination().getPath().contains("/MyFest Files/"));
     }
 }
