@@ -38,6 +38,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 
 		mTopPanel = (LinearLayout) mDialogView.findViewById(R.id.top_panel);
 		mTitle = (TextView) mDialogView.findViewById(R.id.title_text);
+		mIcon = (ImageView) mDialogView.findViewById(R.id.title_icon);
 		mDivider = (View)mDialogView.findViewById(R.id.title_divider);
 	}
 
@@ -76,7 +77,6 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 
 	@Override
 	public CustomDialogBuilder setIcon(int drawableResId) {
-		// mIcon is never assigned here, so both setIcon overloads throw NullPointerException.
 		mIcon.setImageResource(drawableResId);
 		return this;
 	}

@@ -33,6 +33,19 @@ public class PromptDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A rotation or a restored process makes this fragment anew: take back what configure set.
+        // The listener cannot be kept, so the buttons then only close the dialog.
+        if (savedInstanceState != null) {
+            neutralButton = (Integer) savedInstanceState.getSerializable("neutralButton");
+            cancelButton = (Integer) savedInstanceState.getSerializable("cancelButton");
+            positiveButton = savedInstanceState.getInt("positiveButton");
+            message = savedInstanceState.getInt("message");
+            messageString = savedInstanceState.getCharSequence("messageString");
+            title = savedInstanceState.getInt("title");
+            titleString = savedInstanceState.getCharSequence("titleString");
+            secondaryMessage = (Integer) savedInstanceState.getSerializable("secondaryMessage");
+            image = (Integer) savedInstanceState.getSerializable("image");
+        }
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
 
         // Styling is applied before setup so that subclass setup can override it.
@@ -45,11 +58,26 @@ public class PromptDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("neutralButton", neutralButton);
+        outState.putSerializable("cancelButton", cancelButton);
+        outState.putInt("positiveButton", positiveButton);
+        outState.putInt("message", message);
+        outState.putCharSequence("messageString", messageString);
+        outState.putInt("title", title);
+        outState.putCharSequence("titleString", titleString);
+        outState.putSerializable("secondaryMessage", secondaryMessage);
+        outState.putSerializable("image", image);
+    }
+
     protected void setup(CustomDialogBuilder builder) {
-        // A non-empty text title wins over the resource id; with neither set, title is 0.
+        // A non-empty text title wins over the resource id; with neither set, the title stays
+        // empty.
         if (titleString != null && !titleString.equals(""))
             builder.setTitle(titleString);
-        else
+        else if (title != 0)
             builder.setTitle(title);
         builder.setPositiveButton(positiveButton, owner);
 
