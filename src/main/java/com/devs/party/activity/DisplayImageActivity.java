@@ -1,7 +1,8 @@
 /*
  * Full-screen viewer for one image whose URL comes in the PHOTO_IMAGE extra, with a button that
  * saves it to shared storage. The download button first checks write-storage permission: if held
- * it downloads at once, otherwise it asks for it under request code SELECT_PICTURE, and
+ * it downloads at once, otherwise it asks for it under request code SELECT_PICTURE (after a
+ * refusal, with the reason shown first), and
  * onRequestPermissionsResult resumes the download when granted. downloadImage hands the URL to the
  * system DownloadManager, which fetches the file in the background.
  */
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.devs.party.MyFestApplication;
 import com.devs.party.R;
@@ -75,15 +77,18 @@ public class DisplayImageActivity extends AppCompatActivity {
                 int permissionCheck = ContextCompat.checkSelfPermission(DisplayImageActivity.this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                // The else branch repeats the permission check and requests only when no rationale
-                // is due; if the system says a rationale should be shown, no request is made on
-                // this click.
+                // Without the permission it is asked for; after a refusal, when the system says a
+                // rationale is due, the reason is shown first and it is asked for again.
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     downloadImage();
                 } else if (ContextCompat.checkSelfPermission(DisplayImageActivity.this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(DisplayImageActivity.this,
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(DisplayImageActivity.this,
+                            new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PICTURE);
+                } else {
+                    Toast.makeText(DisplayImageActivity.this, R.string.storage_rationale, Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(DisplayImageActivity.this,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SELECT_PICTURE);
                 }

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.devs.party.MyFestApplication;
 import com.devs.party.R;
@@ -240,8 +241,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             public void onClick(View v) {
 
                 // With the permission granted the chooser opens at once. Otherwise permission is
-                // requested only when no rationale is due, so after a refusal that needs a
-                // rationale the tap does nothing.
+                // requested; after a refusal that needs a rationale, the reason is shown first.
                 int permissionCheck = ContextCompat.checkSelfPermission(FestConfigurationAcitivity.this, android.Manifest.permission.CAMERA);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     Intent takePictureIntent = photoIntent();
@@ -254,6 +254,11 @@ public class FestConfigurationAcitivity extends BaseActivity {
                             != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(FestConfigurationAcitivity.this,
                                 android.Manifest.permission.CAMERA)) {
+                            ActivityCompat.requestPermissions(FestConfigurationAcitivity.this,
+                                    new String[]{android.Manifest.permission.CAMERA},
+                                    SELECT_PICTURE);
+                        } else {
+                            Toast.makeText(FestConfigurationAcitivity.this, R.string.camera_rationale, Toast.LENGTH_LONG).show();
                             ActivityCompat.requestPermissions(FestConfigurationAcitivity.this,
                                     new String[]{android.Manifest.permission.CAMERA},
                                     SELECT_PICTURE);
@@ -488,8 +493,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
             createParty = false;
         }
         // The fest is created before validation, so a later call with empty fields still finds a
-        // non-null fest and skips the guest assignment.
-        newItem = false;
+        // non-null fest and skips the guest assignment. newItem stays true for a fest made here,
+        // so a later call, such as a confirm after a failed upload, still saves it as new.
         if (fest == null) {
             fest = Fest.getNewParty();
             newItem = true;
@@ -794,8 +799,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
 
     /**
      * A push key under "Fest" is used only as a unique name; the file goes to
-     * Image/<key>/Image<key>. If the upload fails nothing else happens and the progress view stays
-     * shown.
+     * Image/<key>/Image<key>. If the picture cannot be read or uploaded, the progress view goes and
+     * a message says so, and the form stays for another confirm.
      */
     public void savePhotoInFest(final Fest fest, String photoUrl) {
         final String photoKey = MyFestApplication.getInstance().getDatabase().getReference().child("Fest").push().getKey();
@@ -811,6 +816,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    showProgress(false);
+                    showMessage("Picture not uploaded", "The fest is not saved yet. Confirm again, or pick another picture.", null);
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -827,6 +834,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showProgress(false);
+            showMessage("Picture not uploaded", "The fest is not saved yet. Confirm again, or pick another picture.", null);
         }
     }
 

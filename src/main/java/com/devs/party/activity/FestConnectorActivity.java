@@ -29,7 +29,7 @@ public class FestConnectorActivity extends BaseActivity implements Subscriber {
     private FestViewModel viewModel;
     public static final String CONNECTION_ID = "connector_id";
     /**
-     * Own EventManager instance; this activity is registered with it from onCreate until onStop.
+     * Own EventManager instance; this activity is registered with it from onStart until onStop.
      */
     protected EventManager eventManager = new EventManager();
 
@@ -42,7 +42,6 @@ public class FestConnectorActivity extends BaseActivity implements Subscriber {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        eventManager.register(this);
         setTitle(getResources().getString(R.string.connect_to_fest));
         showBack();
 
@@ -62,6 +61,12 @@ public class FestConnectorActivity extends BaseActivity implements Subscriber {
                 viewModel.checkFestByCode(festCode.getText().toString());
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        eventManager.register(this);
     }
 
     @Override

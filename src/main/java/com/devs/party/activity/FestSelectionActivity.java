@@ -100,11 +100,9 @@ public class FestSelectionActivity extends BaseActivity implements Subscriber {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only while a service is connected, since mService is null before the connection
-        // completes and after a disconnect.
-        if (MyFestApplication.getInstance().getService() != null) {
-            unbindService(MyFestApplication.getInstance().getServiceConnection());
-        }
+        // Unbinds whether or not the service has connected yet, so the binding made in onCreate
+        // is released even when the activity goes before the connection completes.
+        unbindService(MyFestApplication.getInstance().getServiceConnection());
     }
 
     @Override
@@ -166,7 +164,7 @@ public class FestSelectionActivity extends BaseActivity implements Subscriber {
         // With more than one fest the adapter is cleared before reloadList, while a single fest
         // goes to reloadList without clearing: 3 fests gives clearList then reloadList, 1 fest
         // gives reloadList only. An empty result stops the blinking and shows the empty-fest text
-        // without touching the list's visibility.
+        // in place of the list, which a fetch on an earlier resume may have shown.
         if (event.getFestList().size() > 0) {
             if (event.getFestList().size() > 1) {
                 adapter.clearList();
@@ -179,6 +177,8 @@ public class FestSelectionActivity extends BaseActivity implements Subscriber {
             emptyScreen.setAnimation(null);
             emptyScreen.setVisibility(View.GONE);
         } else {
+            festList.setVisibility(View.GONE);
+            emptyScreen.setVisibility(View.VISIBLE);
             emptyScreen.setAnimation(null);
             reasonEmpty.setText(getResources().getString(R.string.empty_fest));
         }

@@ -50,8 +50,15 @@ public class LoginRegisterActivity extends AppCompatActivity implements Subscrib
         setContentView(R.layout.activity_login_register);
         setControls();
         setActions();
-        // Registered in onCreate but unregistered in onStop, so after returning to this screen
-        // from a stopped state it no longer receives events.
+    }
+
+    /**
+     * Registered while started, so returning to this screen from a stopped state, such as Back
+     * from the fest list, receives events again.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         eventManager.register(this);
     }
 
@@ -156,11 +163,13 @@ public class LoginRegisterActivity extends AppCompatActivity implements Subscrib
     }
 
     /**
-     * After login, the username is set from the register form's name field, which is empty unless
-     * the user typed into it before switching forms.
+     * After login, the username is set from the register form's name field when the user typed
+     * into it before switching forms; an empty field keeps the stored username.
      */
     public void onEvent(LoginEvent event) {
-        MyFestApplication.getInstance().getAuth().updateUserUsername(name.getText().toString());
+        if (!name.getText().toString().equals("")) {
+            MyFestApplication.getInstance().getAuth().updateUserUsername(name.getText().toString());
+        }
         MyFestApplication.getInstance().getAdminList();
     }
 

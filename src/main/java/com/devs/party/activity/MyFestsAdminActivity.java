@@ -86,8 +86,8 @@ public class MyFestsAdminActivity extends BaseActivity implements Subscriber {
     }
 
     public void onEvent(MyFestDetailEvent event) {
-        // An empty list keeps the empty screen visible but stops its pulse and swaps the loading
-        // text for the no-fests message.
+        // An empty list shows the empty screen in place of the list, stops its pulse and swaps
+        // the loading text for the no-fests message.
         if(event.getMyFests().size() > 0) {
             adapter.reloadList(event.getMyFests());
             festList.setAdapter(adapter);
@@ -96,6 +96,8 @@ public class MyFestsAdminActivity extends BaseActivity implements Subscriber {
             emptyScreen.setAnimation(null);
             emptyScreen.setVisibility(View.GONE);
         } else {
+            festList.setVisibility(View.GONE);
+            emptyScreen.setVisibility(View.VISIBLE);
             emptyScreen.setAnimation(null);
             reasonEmpty.setText(getResources().getString(R.string.empty_fest));
         }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.devs.party.MyFestApplication;
 import com.devs.party.R;
@@ -86,11 +87,16 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    // When a rationale should be shown, nothing is requested, so the tap does
-                    // nothing until the user grants permission elsewhere.
+                    // When a rationale should be shown, the reason is shown first and the camera
+                    // is asked for again.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(PostPhotoActivity.this,
                             Manifest.permission.CAMERA)) {
 
+                        ActivityCompat.requestPermissions(PostPhotoActivity.this,
+                                new String[]{Manifest.permission.CAMERA},
+                                1);
+                    } else {
+                        Toast.makeText(PostPhotoActivity.this, R.string.camera_rationale, Toast.LENGTH_LONG).show();
                         ActivityCompat.requestPermissions(PostPhotoActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
                                 1);
@@ -103,7 +109,10 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
             @Override
             public void onClick(View view) {
                 // The tag is set only once a captured image has loaded, so pressing post before
-                // taking a photo hits a null tag.
+                // taking a photo does nothing.
+                if (image.getTag() == null) {
+                    return;
+                }
                 String originalImageUrl = image.getTag().toString();
                 FestDetail festUpdate = new FestDetail();
                 festUpdate.setFestId(workingFest.getId());
@@ -135,7 +144,9 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == RESULT_OK && data != null) {
+        // A capture result without a data URI is ignored, as the camera gives none when no
+        // output location is supplied.
+        if(resultCode == RESULT_OK && data != null && data.getData() != null) {
             WindowManager wm = getWindowManager();
             Point size = new Point();
             int width, height;
