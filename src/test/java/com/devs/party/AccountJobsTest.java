@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.devs.party.activity.FestSelectionActivity;
 import com.devs.party.activity.LoginRegisterActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -103,6 +104,28 @@ public class AccountJobsTest extends AppTestCase {
 
         assertTrue(follow(login).get() instanceof FestSelectionActivity);
         assertEquals("Ann B.", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+    }
+
+    @Test
+    public void loggingInAgainAfterBackOpensTheFestListAndKeepsTheUsername() throws Exception {
+        signedIn("ann@example.com");
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(
+                new UserProfileChangeRequest.Builder().setDisplayName("Ann").build());
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<?> login = launch();
+        type(login, R.id.email, "ann@example.com");
+        type(login, R.id.password, "secret");
+        view(login, R.id.do_login).performClick();
+        idle();
+        ActivityController<?> fests = follow(login);
+        fests.get().finish();
+        back(fests, login);
+
+        view(login, R.id.do_login).performClick();
+        idle();
+
+        assertTrue(follow(login).get() instanceof FestSelectionActivity);
+        assertEquals("Ann", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
     }
 
     @Test

@@ -169,6 +169,18 @@ public abstract class AppTestCase {
         return picture;
     }
 
+    /**
+     * The connection drops while picture is uploaded: reading it for the upload fails.
+     */
+    protected void connectionDropsWhileUploading(File picture) {
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.fromFile(picture), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
+    }
+
     protected static <T extends View> T view(ActivityController<?> screen, int id) {
         return (T) screen.get().findViewById(id);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,8 +20,10 @@ import com.devs.party.domain.UserFest;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -134,6 +137,13 @@ public class FestConfigJobsTest extends AppTestCase {
         File picture = takePicture(form, R.id.thumb, Intent.ACTION_CHOOSER);
         ((Spinner) view(form, R.id.amount_list)).setSelection(2);
         fill(form, "Spring", "Ann", 1);
+        connectionDropsWhileUploading(picture);
+        view(form, R.id.confirm).performClick();
+        idle();
+        assertEquals("Picture not uploaded", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        assertTrue(stored("Fest", Fest.class).isEmpty());
+
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.fromFile(picture), new FileInputStream(picture));
         view(form, R.id.confirm).performClick();
         idle();
 

@@ -67,6 +67,11 @@ public class FestListJobsTest extends AppTestCase {
         fests.pause().resume();
         idle();
         assertEquals("[Spring, Summer]", names(fests).toString());
+
+        march.setFestName("Spring ball");
+        database("Fest").child(march.getOwnId()).setValue(march);
+        idle();
+        assertEquals(2, names(fests).size());
     }
 
     @Test
@@ -87,6 +92,14 @@ public class FestListJobsTest extends AppTestCase {
         idle();
 
         assertEquals(2, names(fests).size());
+
+        database("Admin").removeValue();
+        idle();
+        fests.pause().stop();
+        fests.restart().resume();
+        idle();
+        assertEquals(View.VISIBLE, view(fests, R.id.empty).getVisibility());
+        assertEquals(app.getString(R.string.empty_fest), ((TextView) view(fests, R.id.reason_empty)).getText().toString());
     }
 
     @Test
@@ -116,8 +129,7 @@ public class FestListJobsTest extends AppTestCase {
     @Test
     public void joiningRefusesAnEmptyCodeAnUnknownCodeAndAFestAlreadyJoined() throws Exception {
         String ann = signedIn("ann@example.com");
-        Fest fest = savedFest("aBc123", "Spring", "org", "2027-2-14", "21-5");
-        savedPhoto(fest, ann, "me", "https://example.com/a.jpg");
+        link(ann, savedFest("aBc123", "Spring", "org", "2027-2-14", "21-5").getId());
         ActivityController<?> fests = launch();
         shadowOf(fests.get()).clickMenuItem(R.id.action_connect);
         ActivityController<?> connector = follow(fests);
@@ -126,6 +138,8 @@ public class FestListJobsTest extends AppTestCase {
         view(connector, R.id.connect).performClick();
         assertEquals(app.getString(R.string.empty_error), code.getError().toString());
 
+        connector.pause().stop();
+        connector.restart().resume();
         code.setText("abc123");
         view(connector, R.id.connect).performClick();
         idle();
@@ -135,7 +149,11 @@ public class FestListJobsTest extends AppTestCase {
         view(connector, R.id.connect).performClick();
         idle();
         assertEquals("Already connect to Fest !", dialogTitle());
-        assertTrue(stored("UserFest", UserFest.class).isEmpty());
+        assertEquals(1, stored("UserFest", UserFest.class).size());
         assertFalse(connector.get().isFinishing());
+
+        connector.recreate();
+        idle();
+        assertEquals("Already connect to Fest !", dialogTitle());
     }
 }

@@ -1,6 +1,7 @@
 package com.devs.party;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,12 +28,15 @@ import com.google.firebase.storage.UploadTask;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,16 +110,23 @@ public class PhotoJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, photos(feed).get(0).findViewById(R.id.delete_post).getVisibility());
     }
 
-    @Test
-    public void postingAPhotoStoresItNotifiesAndTheFeedShowsIt() throws Exception {
-        Fest fest = joinedFest("org");
-        ActivityController<?> feed = feed();
-
+    /**
+     * Opens the post screen from the feed's button and its snackbar action.
+     */
+    private ActivityController<?> postScreen(ActivityController<?> feed) throws Exception {
         view(feed, R.id.fab).performClick();
         idle();
         feed.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
         ActivityController<?> post = follow(feed);
         assertTrue(post.get() instanceof PostPhotoActivity);
+        return post;
+    }
+
+    @Test
+    public void postingAPhotoStoresItNotifiesAndTheFeedShowsIt() throws Exception {
+        Fest fest = joinedFest("org");
+        ActivityController<?> feed = feed();
+        ActivityController<?> post = postScreen(feed);
 
         takePicture(post, R.id.image, MediaStore.ACTION_IMAGE_CAPTURE);
         ((EditText) view(post, R.id.fest_comment)).setText("Great night");
@@ -135,6 +146,28 @@ public class PhotoJobsTest extends AppTestCase {
         assertEquals("CODE1", ((Fest) opens.getSerializableExtra(FestDetailActivity.FEST)).getId());
         back(post, feed);
         assertEquals("Great night", ((TextView) photos(feed).get(0).findViewById(R.id.fest_comment)).getText().toString());
+    }
+
+    @Test
+    public void postingAsksForTheCameraAgainWaitsForAPictureAndSaysWhenTheUploadFails() throws Exception {
+        joinedFest("org");
+        ActivityController<?> post = postScreen(feed());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        view(post, R.id.image).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(post.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(app.getString(R.string.camera_rationale), ShadowToast.getTextOfLatestToast());
+
+        ((PostPhotoActivity) post.get()).onActivityResult(1, Activity.RESULT_OK, new Intent());
+        view(post, R.id.post).performClick();
+        assertFalse(post.get().isFinishing());
+
+        File picture = takePicture(post, R.id.image, MediaStore.ACTION_IMAGE_CAPTURE);
+        connectionDropsWhileUploading(picture);
+        view(post, R.id.post).performClick();
+        idle();
+
+        assertEquals("Sorry !", title(notification()));
+        assertTrue(stored("FestDetail", FestDetail.class).isEmpty());
     }
 
     /**
@@ -179,9 +212,12 @@ public class PhotoJobsTest extends AppTestCase {
         ImageView shown = view(full, R.id.posted_image);
         waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(24, 24) == purple);
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         view(full, R.id.download).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(full.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(app.getString(R.string.storage_rationale), ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         full.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -66,8 +66,10 @@ public class FestViewModel implements Subscriber {
                  processData(dataSnapshot);
              }
 
+            // A cancelled query still ends the wait, as an empty list.
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                eventManager.post(new FetchFestCompleteEvent(new ArrayList<Fest>()));
              }
         };
 
@@ -79,6 +81,7 @@ public class FestViewModel implements Subscriber {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                eventManager.post(new FetchFestCompleteEvent(new ArrayList<Fest>()));
             }
         };
 
@@ -152,7 +155,9 @@ public class FestViewModel implements Subscriber {
                 .child("Fest")
                 .orderByChild("id")
                 .equalTo(userFest.getFestId())
-                .addValueEventListener(postListener);
+                // Read once: processData runs again on every change to the user's links, and a
+                // live listener here would be added each time and never removed.
+                .addListenerForSingleValueEvent(postListener);
     }
 
     /**
@@ -215,12 +220,12 @@ public class FestViewModel implements Subscriber {
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // An existing link means this user already has a FestDetail row carrying this
+                // An existing link means this user already has a UserFest row carrying this
                 // festId.
                 boolean alredyConnected = false;
                 for (DataSnapshot festSnap : dataSnapshot.getChildren()) {
-                    FestDetail festDetail = festSnap.getValue(FestDetail.class);
-                    if(TextUtils.equals(festDetail.getFestId(), festId))
+                    UserFest link = festSnap.getValue(UserFest.class);
+                    if(TextUtils.equals(link.getFestId(), festId))
                         alredyConnected = true;
                 }
                 if(!alredyConnected){
@@ -239,7 +244,9 @@ public class FestViewModel implements Subscriber {
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    eventManager.post(new ConnectToFestEvent());
+                                    if (task.isSuccessful()) {
+                                        eventManager.post(new ConnectToFestEvent());
+                                    }
                                 }
                             });
                 }
@@ -256,11 +263,11 @@ public class FestViewModel implements Subscriber {
         MyFestApplication.getInstance()
                 .getDatabase()
                 .getReference()
-                .child("FestDetail")
+                .child("UserFest")
                 .orderByChild("userId")
                 .equalTo(MyFestApplication.getInstance().getAuth().getUserId())
                 // Read once: a live listener would link the user to this fest again each time
-                // their photos change.
+                // their links change.
                 .addListenerForSingleValueEvent(postListener);
     }
 
@@ -329,6 +336,7 @@ public class FestViewModel implements Subscriber {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            notifyNotPosted();
                         }
                     }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -351,8 +359,12 @@ public class FestViewModel implements Subscriber {
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
-                                            // Runs on completion, whether the write succeeded or
-                                            // failed.
+                                            // Runs on completion; a failed write tells the user
+                                            // that the photo was not posted.
+                                            if (!task.isSuccessful()) {
+                                                notifyNotPosted();
+                                                return;
+                                            }
                                             MyFestApplication.getInstance().sendNotification("Your post is Ready !", "Go and check your post !", true, workingFest);
                                             eventManager.post(new CommentAddedEvent(detail.getFestId()));
                                         }
@@ -361,7 +373,12 @@ public class FestViewModel implements Subscriber {
                     });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            notifyNotPosted();
         }
+    }
+
+    private void notifyNotPosted() {
+        MyFestApplication.getInstance().sendNotification("Sorry !", "Your photo could not be posted. Try again.", false, null);
     }
     /*delete a photo from the fest, then its database row*/
     public void deletePhotoFromFest(final String ownId, String photoId){
@@ -379,6 +396,8 @@ public class FestViewModel implements Subscriber {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        // The file is missing or could not be deleted; the row goes all the same.
+                        deleteItemById(ownId);
                     }
                 });
     }
