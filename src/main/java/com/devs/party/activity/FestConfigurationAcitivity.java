@@ -816,8 +816,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    showProgress(false);
-                    showMessage("Picture not uploaded", "The fest is not saved yet. Confirm again, or pick another picture.", null);
+                    uploadFailed();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -834,9 +833,13 @@ public class FestConfigurationAcitivity extends BaseActivity {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            showProgress(false);
-            showMessage("Picture not uploaded", "The fest is not saved yet. Confirm again, or pick another picture.", null);
+            uploadFailed();
         }
+    }
+
+    private void uploadFailed() {
+        showProgress(false);
+        showMessage("Picture not uploaded", "The fest is not saved yet. Confirm again, or pick another picture.", null);
     }
 
     /**

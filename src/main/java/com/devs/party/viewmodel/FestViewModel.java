@@ -380,6 +380,7 @@ public class FestViewModel implements Subscriber {
     private void notifyNotPosted() {
         MyFestApplication.getInstance().sendNotification("Sorry !", "Your photo could not be posted. Try again.", false, null);
     }
+
     /*delete a photo from the fest, then its database row*/
     public void deletePhotoFromFest(final String ownId, String photoId){
         StorageReference imageReference = ImageHelper.getStorageReference().child("Image/" + photoId);
