@@ -95,7 +95,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
     private Button time;
     private RelativeLayout dateContainer;
     private DatePicker startDatePicker;
-    private TimePicker timetDatePicker;
+    private TimePicker startTimePicker;
     private Button confirmDate;
     private Button cancelDate;
     private Button confirm;
@@ -154,8 +154,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
             organizer.setSelection(organizer.getText().length());
             final DisplayImageOptions avatarDisplayOptions = MyFestApplication.getDefaultDisplayImageOptions(MyFestApplication.getInstance());
             ImageLoader.getInstance().displayImage(fest.getPhotoUrl(), thumb, avatarDisplayOptions);
-            timetDatePicker.setCurrentHour(Integer.parseInt(time[0]));
-            timetDatePicker.setCurrentMinute(Integer.parseInt(time[1]));
+            startTimePicker.setCurrentHour(Integer.parseInt(time[0]));
+            startTimePicker.setCurrentMinute(Integer.parseInt(time[1]));
         }else{
             setTitle(getResources().getString(R.string.create_fest));
             // A new fest gets a fresh share code now. It is shown to the user before anything is
@@ -206,7 +206,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
         time = (Button) findViewById(R.id.start_date);
         dateContainer = (RelativeLayout) findViewById(R.id.date_container);
         startDatePicker = (DatePicker) findViewById(R.id.start_date_picker);
-        timetDatePicker = (TimePicker) findViewById(R.id.start_time_picker);
+        startTimePicker = (TimePicker) findViewById(R.id.start_time_picker);
         confirmDate = (Button) findViewById(R.id.dialog_ok);
         cancelDate = (Button) findViewById(R.id.dialog_cancel);
         confirm = (Button) findViewById(R.id.confirm);
@@ -273,7 +273,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             public void onClick(View v) {
                 dateContainer.setVisibility(View.VISIBLE);
                 startDatePicker.setVisibility(View.VISIBLE);
-                timetDatePicker.setVisibility(View.GONE);
+                startTimePicker.setVisibility(View.GONE);
                 confirmDate.setVisibility(View.VISIBLE);
                 cancelDate.setVisibility(View.VISIBLE);
                 confirm.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             public void onClick(View v) {
                 dateContainer.setVisibility(View.VISIBLE);
                 startDatePicker.setVisibility(View.GONE);
-                timetDatePicker.setVisibility(View.VISIBLE);
+                startTimePicker.setVisibility(View.VISIBLE);
                 confirmDate.setVisibility(View.VISIBLE);
                 cancelDate.setVisibility(View.VISIBLE);
                 confirm.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             public void onClick(View v) {
                 dateContainer.setVisibility(View.GONE);
                 startDatePicker.setVisibility(View.GONE);
-                timetDatePicker.setVisibility(View.GONE);
+                startTimePicker.setVisibility(View.GONE);
                 confirmDate.setVisibility(View.GONE);
                 cancelDate.setVisibility(View.GONE);
                 confirm.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             public void onClick(View v) {
                 dateContainer.setVisibility(View.GONE);
                 startDatePicker.setVisibility(View.GONE);
-                timetDatePicker.setVisibility(View.GONE);
+                startTimePicker.setVisibility(View.GONE);
                 confirmDate.setVisibility(View.GONE);
                 cancelDate.setVisibility(View.GONE);
                 confirm.setVisibility(View.VISIBLE);
@@ -475,10 +475,10 @@ public class FestConfigurationAcitivity extends BaseActivity {
     }
 
     /**
-     * festId matters only when no fest exists yet; it sets the guest count of the new fest. An
+     * productId matters only when no fest exists yet; it sets the guest count of the new fest. An
      * existing fest keeps its own guests.
      */
-    private void confirmCreation(String festId) {
+    private void confirmCreation(String productId) {
 
         boolean createParty = true;
 
@@ -498,8 +498,8 @@ public class FestConfigurationAcitivity extends BaseActivity {
         if (fest == null) {
             fest = Fest.getNewParty();
             newItem = true;
-            Log.e("LLEGO ACA", festId);
-            fest.setGuests(getGuestAmountByProduct(festId));
+            Log.e("LLEGO ACA", productId);
+            fest.setGuests(getGuestAmountByProduct(productId));
         }
 
         if (createParty) {
@@ -514,7 +514,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
             fest.setDate(startDatePicker.getYear() + "-" + startDatePicker.getMonth() + "-" + startDatePicker.getDayOfMonth());
             // No zero padding: 14:05 is stored as "14-5", which is the form onCreate splits on
             // "-".
-            fest.setHour(timetDatePicker.getCurrentHour() + "-" + timetDatePicker.getCurrentMinute());
+            fest.setHour(startTimePicker.getCurrentHour() + "-" + startTimePicker.getCurrentMinute());
             // The tag holds the content URI set by the image loader. With a tag the photo is
             // uploaded first and save runs after the upload succeeds; with no tag, save runs
             // directly.
@@ -573,9 +573,9 @@ public class FestConfigurationAcitivity extends BaseActivity {
     /**
      * Turns a product id into the guest count stored on a new fest.
      */
-    private int getGuestAmountByProduct(String festId) {
+    private int getGuestAmountByProduct(String productId) {
         int amount = 1;
-        switch (festId) {
+        switch (productId) {
             case GUEST_1:
                 amount = 1;
                 break;
@@ -610,36 +610,36 @@ public class FestConfigurationAcitivity extends BaseActivity {
      * Turns a stored guest count back into a product id.
      */
     private String getGuestProductByGuests(int amount) {
-        String guestAmount = "";
+        String productId = "";
         switch (amount) {
             case 50:
-                guestAmount = GUEST_1;
+                productId = GUEST_1;
                 break;
             case 1:
-                guestAmount = GUEST_0;
+                productId = GUEST_0;
                 break;
             case 100:
-                guestAmount = GUEST_2;
+                productId = GUEST_2;
                 break;
             case 200:
-                guestAmount = GUEST_3;
+                productId = GUEST_3;
                 break;
             case 300:
-                guestAmount = GUEST_4;
+                productId = GUEST_4;
                 break;
             case 150:
-                guestAmount = GUEST_5;
+                productId = GUEST_5;
                 break;
             case 250:
-                guestAmount = GUEST_6;
+                productId = GUEST_6;
                 break;
             // A guest count with no matching case falls back to GUEST_2.
             default:
-                guestAmount = GUEST_2;
+                productId = GUEST_2;
                 break;
 
         }
-        return guestAmount;
+        return productId;
     }
 
     /**
@@ -689,7 +689,7 @@ public class FestConfigurationAcitivity extends BaseActivity {
                     Point size = new Point();
                     // Display.getSize is used from API 11; older devices read width and height
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         w.getDefaultDisplay().getSize(size);
                         width = size.x;
                         height = size.y;
