@@ -52,7 +52,7 @@ public class DisplayImageActivity extends AppCompatActivity {
 
         // Drawing system bar backgrounds and clearing translucency are both needed for
         // setStatusBarColor to take effect, and that API exists only from API level 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -105,19 +105,19 @@ public class MyFestsAdminActivity extends BaseActivity implements Subscriber {
 
     public void onEvent(FestAdminEvent event) {
         Intent intent = new Intent(this, FestConfigurationAcitivity.class);
-        intent.putExtra("fest", event.getFest());
+        intent.putExtra(FestConfigurationAcitivity.FEST, event.getFest());
         startActivity(intent);
     }
 
     private void setAnimation() {
         //Empty screen animate
         Animation fadeInOut = new AlphaAnimation(1, 0);
-        // Fades from opaque to transparent over 800 ms; repeat mode 2 is REVERSE, so it fades back
+        // Fades from opaque to transparent over 800 ms; in REVERSE mode it fades back
         // in, and 1000 repeats is about 13 minutes.
         fadeInOut.setDuration(800);
         fadeInOut.setInterpolator(new LinearInterpolator());
         fadeInOut.setRepeatCount(1000);
-        fadeInOut.setRepeatMode(2);
+        fadeInOut.setRepeatMode(Animation.REVERSE);
         emptyScreen.setAnimation(fadeInOut);
     }
 }

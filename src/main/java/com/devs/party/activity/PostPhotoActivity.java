@@ -76,12 +76,11 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
                 int permissionCheck = ContextCompat.checkSelfPermission(PostPhotoActivity.this,
                         Manifest.permission.CAMERA);
 
-                // Request code 1 here matches SELECT_PICTURE and the case in
-                // onRequestPermissionsResult.
+                // SELECT_PICTURE is the request code of both the capture and the permission request.
                 if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(takePictureIntent, 1);
+                        startActivityForResult(takePictureIntent, SELECT_PICTURE);
                     }
                 } else if (ContextCompat.checkSelfPermission(PostPhotoActivity.this,
                         Manifest.permission.CAMERA)
@@ -94,12 +93,12 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
 
                         ActivityCompat.requestPermissions(PostPhotoActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                1);
+                                SELECT_PICTURE);
                     } else {
                         Toast.makeText(PostPhotoActivity.this, R.string.camera_rationale, Toast.LENGTH_LONG).show();
                         ActivityCompat.requestPermissions(PostPhotoActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                1);
+                                SELECT_PICTURE);
                     }
                 }
             }
@@ -180,14 +179,14 @@ public class PostPhotoActivity extends BaseActivity implements Subscriber {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case SELECT_PICTURE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(takePictureIntent, 1);
+                        startActivityForResult(takePictureIntent, SELECT_PICTURE);
                     }
 
                 }

@@ -111,7 +111,7 @@ public class FestDetailAdapter extends RecyclerView.Adapter<FestDetailAdapter.Fe
                     // tag null.
                     if (postedImage.getTag() != null) {
                         Intent i = new Intent(context, DisplayImageActivity.class);
-                        i.putExtra("photo_image", postedImage.getTag().toString());
+                        i.putExtra(DisplayImageActivity.PHOTO_IMAGE, postedImage.getTag().toString());
                         context.startActivity(i);
                     }
                 }
