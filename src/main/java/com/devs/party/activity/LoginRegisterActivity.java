@@ -133,24 +133,24 @@ public class LoginRegisterActivity extends AppCompatActivity implements Subscrib
             public void onClick(View view) {
                 // The flag stays false if any of the three fields is empty, and register is only
                 // called when all three are filled.
-                boolean doLogin = true;
+                boolean doRegister = true;
                 if(name.getText().toString().equals("")) {
                     emailRegister.setSelected(true);
                     name.setError(getResources().getString(R.string.empty_error));
-                    doLogin = false;
+                    doRegister = false;
                 }
                 if(passwordRegister.getText().toString().equals("")) {
                     emailRegister.setSelected(true);
                     passwordRegister.setError(getResources().getString(R.string.empty_error));
-                    doLogin = false;
+                    doRegister = false;
                 }
                 if(emailRegister.getText().toString().equals("")) {
                     emailRegister.setSelected(true);
                     emailRegister.setError(getResources().getString(R.string.empty_error));
-                    doLogin = false;
+                    doRegister = false;
                 }
 
-                if(doLogin) {
+                if(doRegister) {
                     showProgress(true);
                     MyFestApplication.getInstance().getAuth().register(
                             name.getText().toString(),

@@ -26,9 +26,9 @@ public class FestAmountSpinnerAdapter extends BaseAdapter implements SpinnerAdap
 
     public static final int GUEST_KEY = 123;
 
-    public FestAmountSpinnerAdapter(Context context, List<FestInAppBilling> reportList){
+    public FestAmountSpinnerAdapter(Context context, List<FestInAppBilling> fiabList){
         this.context = context;
-        this.fiabList = reportList;
+        this.fiabList = fiabList;
     }
 
     public FestAmountSpinnerAdapter(Context context, @ArrayRes int textArrayResId) {
@@ -69,12 +69,12 @@ public class FestAmountSpinnerAdapter extends BaseAdapter implements SpinnerAdap
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.spinner_item, parent, false);
         TextView label = (TextView)v.findViewById(R.id.title);
-        TextView owner = (TextView)v.findViewById(R.id.price);
+        TextView price = (TextView)v.findViewById(R.id.price);
         if (fiabList != null) {
             label.setText(fiabList.get(position).getDesc());
             // Shows the price in brackets, e.g. a price of 1.99 gives "( 1.99 )"; in array mode
             // the price view keeps its layout text.
-            owner.setText("( " + fiabList.get(position).getPrice() + " )");
+            price.setText("( " + fiabList.get(position).getPrice() + " )");
         } else {
             label.setText(strings[position]);
         }

@@ -19,13 +19,13 @@ public class ImageHelper {
     /**
      * The argument is Base64 image data, not a URL, and is decoded straight to a bitmap.
      */
-    public static Bitmap getBitmap(String imgUrl) {
-        byte[] decodedString = Base64.decode(imgUrl, Base64.DEFAULT);
+    public static Bitmap getBitmap(String base64Image) {
+        byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
-    public static Bitmap getThumbneilBitmap(String imgUrl) {
-        Bitmap bitmap = getBitmap(imgUrl);
+    public static Bitmap getThumbnailBitmap(String base64Image) {
+        Bitmap bitmap = getBitmap(base64Image);
         // Center-crops and scales the decoded bitmap to 600 by 600 pixels.
         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, 600, 600);
         return thumbImage == null ? null : thumbImage;

@@ -110,15 +110,15 @@ public class FestViewModel implements Subscriber {
      * subscribers get one event per joined fest, not one merged list.
      */
     private void processData(DataSnapshot dataSnapshot){
-        boolean getted = false;
+        boolean found = false;
         for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-            getted = true;
+            found = true;
             UserFest userFest = dsp.getValue(UserFest.class);
             getFestByUser(userFest);
         }
         // Without this, a user with no joined fests would never get an event and the view would
         // keep waiting.
-        if(!getted)
+        if(!found)
             eventManager.post(new FetchFestCompleteEvent(new ArrayList<Fest>()));
     }
 
@@ -186,13 +186,13 @@ public class FestViewModel implements Subscriber {
         ValueEventListener postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                boolean didSomething = false;
+                boolean festExists = false;
                 // The loop body runs only if the query matched at least one fest.
                 for (DataSnapshot festSnap : dataSnapshot.getChildren()) {
-                    didSomething = true;
+                    festExists = true;
                 }
 
-                if(didSomething){
+                if(festExists){
                     eventManager.post(new FestExistsEvent());
                 }
                 else{
@@ -222,13 +222,13 @@ public class FestViewModel implements Subscriber {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // An existing link means this user already has a UserFest row carrying this
                 // festId.
-                boolean alredyConnected = false;
+                boolean alreadyConnected = false;
                 for (DataSnapshot festSnap : dataSnapshot.getChildren()) {
                     UserFest link = festSnap.getValue(UserFest.class);
                     if(TextUtils.equals(link.getFestId(), festId))
-                        alredyConnected = true;
+                        alreadyConnected = true;
                 }
-                if(!alredyConnected){
+                if(!alreadyConnected){
                     UserFest userFest = new UserFest();
                     userFest.setUserId(MyFestApplication.getInstance().getAuth().getUserId());
                     userFest.setFestId(festId);
@@ -408,17 +408,17 @@ public class FestViewModel implements Subscriber {
      * are only read once to delete them.
      */
     private void deleteItemById(String rowId){
-        Query applesQuery = MyFestApplication
+        Query rowQuery = MyFestApplication
                 .getInstance()
                 .getDatabase()
                 .getReference()
                 .child("FestDetail").orderByChild("ownId").equalTo(rowId);
 
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        rowQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                    appleSnapshot.getRef().removeValue();
+                for (DataSnapshot rowSnapshot: dataSnapshot.getChildren()) {
+                    rowSnapshot.getRef().removeValue();
                 }
             }
 

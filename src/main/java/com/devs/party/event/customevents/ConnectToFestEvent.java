@@ -3,7 +3,7 @@ package com.devs.party.event.customevents;
 import com.devs.party.event.Event;
 
 /**
- * Posted once the UserFest row write completes, whether the write succeeded or not.
+ * Posted once the UserFest row has been written.
  */
 public class ConnectToFestEvent implements Event {
     /*lets view to go to fest activity*/

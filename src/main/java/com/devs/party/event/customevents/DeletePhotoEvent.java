@@ -9,11 +9,8 @@ public class DeletePhotoEvent implements Event {
     private String photoId;
     private String ownId;
 
-    /**
-     * The second argument is stored as the photo id.
-     */
-    public DeletePhotoEvent(String ownId, String festId){
-        this.photoId = festId;
+    public DeletePhotoEvent(String ownId, String photoId){
+        this.photoId = photoId;
         this.ownId = ownId;
     }
 

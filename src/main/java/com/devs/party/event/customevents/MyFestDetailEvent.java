@@ -10,13 +10,13 @@ import java.util.ArrayList;
  */
 public class MyFestDetailEvent implements Event {
 
-    private ArrayList<Fest> fest;
+    private ArrayList<Fest> myFests;
 
-    public MyFestDetailEvent(ArrayList<Fest> fest){
-        this.fest = fest;
+    public MyFestDetailEvent(ArrayList<Fest> myFests){
+        this.myFests = myFests;
     }
     /*The view model collect my new festival data*/
     public ArrayList<Fest> getMyFests(){
-       return this.fest;
+       return this.myFests;
     }
 }
