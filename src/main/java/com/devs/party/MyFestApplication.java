@@ -206,17 +206,6 @@ public class MyFestApplication extends Application {
             }
         };
 
-        ValueEventListener postListener1 = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                processAdminData(dataSnapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        };
-
         Query query = getInstance().getDatabase().getReference().child("Admin");
         // addValueEventListener keeps listening, so processAdminData runs for the initial data and
         // again on every later change; the listener is never removed here.

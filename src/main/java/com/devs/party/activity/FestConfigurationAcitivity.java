@@ -533,8 +533,6 @@ public class FestConfigurationAcitivity extends BaseActivity {
     }
 
     private void configurePricing() {
-        Bundle querySkus = new Bundle();
-        querySkus.putStringArrayList("ITEM_ID_LIST", FestInAppBilling.getProductList());
         IabHelper.QueryInventoryFinishedListener
                 mQueryFinishedListener
                 = new IabHelper.QueryInventoryFinishedListener()

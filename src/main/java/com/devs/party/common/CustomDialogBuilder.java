@@ -39,7 +39,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
 		mTopPanel = (LinearLayout) mDialogView.findViewById(R.id.top_panel);
 		mTitle = (TextView) mDialogView.findViewById(R.id.title_text);
 		mIcon = (ImageView) mDialogView.findViewById(R.id.title_icon);
-		mDivider = (View)mDialogView.findViewById(R.id.title_divider);
+		mDivider = mDialogView.findViewById(R.id.title_divider);
 	}
 
 	public CustomDialogBuilder setDividerColor(String colorString) {

@@ -28,6 +28,6 @@ public class ImageHelper {
         Bitmap bitmap = getBitmap(base64Image);
         // Center-crops and scales the decoded bitmap to 600 by 600 pixels.
         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, 600, 600);
-        return thumbImage == null ? null : thumbImage;
+        return thumbImage;
     }
 }

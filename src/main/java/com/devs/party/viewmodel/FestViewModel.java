@@ -138,17 +138,6 @@ public class FestViewModel implements Subscriber {
             }
         };
 
-        ValueEventListener processFestListener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                processFestData(dataSnapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        };
-
         MyFestApplication.getInstance()
                 .getDatabase()
                 .getReference()
@@ -277,17 +266,6 @@ public class FestViewModel implements Subscriber {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 processFestDetail(dataSnapshot, false);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        };
-
-        ValueEventListener updatedPostListener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                processFestDetail(dataSnapshot, true);
             }
 
             @Override
@@ -434,17 +412,6 @@ public class FestViewModel implements Subscriber {
      */
     public Object getMyOwnFests() {
         ValueEventListener postListener = new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                processMyFestData(dataSnapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        };
-
-        ValueEventListener updatedPostListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 processMyFestData(dataSnapshot);
