@@ -392,12 +392,12 @@ public class FestConfigurationAcitivity extends BaseActivity {
                                     if (!result.isFailure()) {
                                         ArrayList<FestInAppBilling> members = new ArrayList<>();
                                         for (String product : FestInAppBilling.getProductList()) {
-                                            SkuDetails di = inventory.getSkuDetails(product);
+                                            SkuDetails skuDetails = inventory.getSkuDetails(product);
                                             FestInAppBilling member = new FestInAppBilling();
-                                            member.setProductId(di.getSku());
-                                            member.setTitle(di.getTitle());
-                                            member.setDesc(di.getDescription());
-                                            member.setPrice(di.getPrice());
+                                            member.setProductId(skuDetails.getSku());
+                                            member.setTitle(skuDetails.getTitle());
+                                            member.setDesc(skuDetails.getDescription());
+                                            member.setPrice(skuDetails.getPrice());
                                             members.add(member);
 
                                         }
@@ -542,12 +542,12 @@ public class FestConfigurationAcitivity extends BaseActivity {
                 if (!result.isFailure()) {
                     ArrayList<FestInAppBilling> members = new ArrayList<>();
                     for (String product : FestInAppBilling.getProductList()) {
-                        SkuDetails di = inventory.getSkuDetails(product);
+                        SkuDetails skuDetails = inventory.getSkuDetails(product);
                         FestInAppBilling member = new FestInAppBilling();
-                        member.setProductId(di.getSku());
-                        member.setTitle(di.getTitle());
-                        member.setDesc(di.getDescription());
-                        member.setPrice( di.getPrice());
+                        member.setProductId(skuDetails.getSku());
+                        member.setTitle(skuDetails.getTitle());
+                        member.setDesc(skuDetails.getDescription());
+                        member.setPrice( skuDetails.getPrice());
                         members.add(member);
 
                     }
